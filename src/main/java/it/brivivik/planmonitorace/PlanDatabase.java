@@ -193,12 +193,13 @@ public class PlanDatabase {
     return sum;
   }
 
-  // Interroga i record precedenti alla data specificata (non li cancella):
+  // Cancella i record precedenti alla data specificata:
   public void purgeBefore(long dateToPurge) {
-    String where = " WHERE " + timeColumn + " < " + dateToPurge;
-    database.rawQuery("select * from " + callsTable + where, null);
-    database.rawQuery("select * from " + smsTable + where, null);
-    database.rawQuery("select * from " + dataTable + where, null);
+    String where = " WHERE " + timeColumn + " < ?";
+    Object[] args = new Object[] {dateToPurge};
+    database.execSQL("DELETE FROM " + callsTable + where, args);
+    database.execSQL("DELETE FROM " + smsTable + where, args);
+    database.execSQL("DELETE FROM " + dataTable + where, args);
   }
  
   // Cancella tutte le tabelle:

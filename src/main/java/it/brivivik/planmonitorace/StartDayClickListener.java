@@ -15,8 +15,9 @@ public class StartDayClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int pos) {
-      // pos is the list index, so dayNames must keep the same order as the dialog's list.
-      activity.prefs.saveInt("start_day", pos);
+      // pos is the list index: the weekly rows are days 0 (Sunday) to 6, the monthly and fixed
+      // rows "1" to "31" are days 1 to 31.
+      activity.prefs.saveInt("start_day", (activity.prefs.getPlanCycle() == 1) ? pos : pos + 1);
       activity.startDayView.setText(activity.dayNames[pos]);
       dialog.dismiss();
     }

@@ -40,8 +40,8 @@ public class ImportDataPreference extends DialogPreference {
             spe.putInt("sms_in", 0);
             spe.putInt("sms_out", 0);
 
-            spe.putInt("ct_in", 0);
-            spe.putInt("ct_out", 0);
+            spe.putLong("ct_in", 0l);
+            spe.putLong("ct_out", 0l);
 
             spe.putLong("c_data", 0l);
             // The baselines take the current mobile byte totals instead of zero. For example, 5000

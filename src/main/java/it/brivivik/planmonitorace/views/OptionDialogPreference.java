@@ -38,8 +38,8 @@ public class OptionDialogPreference extends DialogPreference {
             spe.putInt("sms_in", 0);
             spe.putInt("sms_out", 0);
 
-            spe.putInt("ct_in", 0);
-            spe.putInt("ct_out", 0);
+            spe.putLong("ct_in", 0l);
+            spe.putLong("ct_out", 0l);
 
             spe.putLong("c_data", 0l);
             // This is seeded with the device's current mobile totals rather than zero, so later
