@@ -2,6 +2,7 @@ package it.brivivik.planmonitorace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class MainActivityTest {
 
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         MainActivity later = launch();
-        assertTrue(last == ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(MonitorService.class.getName(),
                 shadowOf(later).getNextStartedService().getComponent().getClassName());
     }
