@@ -215,7 +215,7 @@ public class PlanDatabase {
     PlanDbHelper planDbSQLHelper = new PlanDbHelper(this, context);
     // onCreate is called directly. The stored version is still 2, so the helper would not run it
     // again on its own.
-    planDbSQLHelper.onCreate(planDbSQLHelper.getWritableDatabase());
+    planDbSQLHelper.onCreate(database);
   }
 
 }

@@ -117,7 +117,7 @@ public class PlanPeriod {
     c.set(Calendar.SECOND, 0);
     c.set(Calendar.MILLISECOND, 0);
     // Trova il primo e l'ultimo giorno del periodo:
-    if (startDay > todayDate) {
+    if (Math.min(startDay, maxDays) > todayDate) {
       // DD può essere più avanti o più indietro:
       if (startDay >= maxDays) {
         // Ultimo/i giorno/i del mese:
@@ -151,11 +151,13 @@ public class PlanPeriod {
       if (startDay >= maxDays) {
         // Ultimo giorno del mese:
         c.set(Calendar.DATE, maxDays);
-        // Reached only when startDay equals both today and the month's length, so the period
-        // becomes the 1st to the last day of this month.
-        periodEnd = c.getTimeInMillis();
-        c.set(Calendar.DATE, 1);
+        // Reached only when today is the month's last day and startDay is clamped to it, so the
+        // period runs from today to startDay next month, clamped to that month's length.
         periodStart = c.getTimeInMillis();
+        c.set(Calendar.DATE, 1);
+        c.add(Calendar.MONTH, 1);
+        c.set(Calendar.DATE, Math.min(startDay, c.getActualMaximum(Calendar.DATE)));
+        periodEnd = c.getTimeInMillis();
       } else {
         // Giorno i del mese:
         c.set(Calendar.DATE, startDay);

@@ -195,6 +195,7 @@ public class UsageChart {
 			}
 		}
 
+		this.paint.setAntiAlias(true);
 		return bmp;
 	}
 
@@ -312,6 +313,7 @@ public class UsageChart {
 						this.paint);
 			}
 		}
+		this.paint.setAntiAlias(true);
 		return bmp;
 	}
 
@@ -359,7 +361,8 @@ public class UsageChart {
 						scaleDivisions = gB;
 						measureUnit = "GB";
 					} else {
-						scaleDivisions = 1;
+						unitDesignator = gB * 1024;
+						scaleDivisions = gB * 1024;
 						measureUnit = "TB";
 					}
 				}
@@ -469,6 +472,7 @@ public class UsageChart {
 						this.paint);
 			}
 		}
+		this.paint.setAntiAlias(true);
 		return bmp;
 	}
 }

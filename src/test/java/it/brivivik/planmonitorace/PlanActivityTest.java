@@ -2,6 +2,8 @@ package it.brivivik.planmonitorace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -16,8 +18,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -140,5 +144,18 @@ public class PlanActivityTest {
         assertEquals(today - 3 * DAY, fixed.getPeriodStart());
         assertEquals(today + 4 * DAY - 1, fixed.getPeriodEnd());
         assertEquals(today, new PlanPeriod(7, 2, today + 5 * DAY).getPeriodStart());
+    }
+
+    @Test
+    public void monthlyRenewalOnTheMonthsLastDayStartsThatDay() {
+        try (MockedStatic<Calendar> clock = mockStatic(Calendar.class, CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance)
+                    .thenAnswer(call -> new GregorianCalendar(2027, Calendar.APRIL, 30, 15, 0));
+            PlanPeriod monthly = new PlanPeriod(31, 0, 0);
+            assertEquals(new GregorianCalendar(2027, Calendar.APRIL, 30).getTimeInMillis(),
+                    monthly.getPeriodStart());
+            assertEquals(new GregorianCalendar(2027, Calendar.MAY, 31).getTimeInMillis(),
+                    monthly.getPeriodEnd());
+        }
     }
 }
