@@ -20,15 +20,15 @@ class PlanCycleSelectedListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		// Position 2 is the fixed-length cycle, as with cycle == 2 in PlanPeriod. There the day
 		// field is a count of days and the start date picker is shown.
-		TextView pland = (TextView) activity.findViewById(R.id.daylabel);
-		LinearLayout dpl = (LinearLayout) activity.findViewById(R.id.dplayout);
+		TextView dayLabel = (TextView) activity.findViewById(R.id.daylabel);
+		LinearLayout datePickerLayout = (LinearLayout) activity.findViewById(R.id.dplayout);
 		// mostra o nasconde selettore data iniziale:
 		if (pos == 2) {
-			pland.setText(activity.getString(R.string.days));
-			dpl.setVisibility(android.view.View.VISIBLE);
+			dayLabel.setText(activity.getString(R.string.days));
+			datePickerLayout.setVisibility(View.VISIBLE);
 		} else {
-			pland.setText(activity.getString(R.string.startDay));
-			dpl.setVisibility(android.view.View.GONE);
+			dayLabel.setText(activity.getString(R.string.startDay));
+			datePickerLayout.setVisibility(View.GONE);
 		}
 		// pos is saved unchanged as plancicle before the start day is refreshed.
 		activity.prefs.saveInt("plancicle", pos);
