@@ -27,61 +27,61 @@ class PlanDbHelper extends SQLiteOpenHelper {
   public void onCreate(SQLiteDatabase db) {
     // Crea tutte le tabelle:
     // tabella telefonate:
-    StringBuilder sql = new StringBuilder();
-    sql.append("CREATE TABLE ").append(owner.callsTable);
-    sql.append(" (");
-    sql.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
+    StringBuilder callsSql = new StringBuilder();
+    callsSql.append("CREATE TABLE ").append(owner.callsTable);
+    callsSql.append(" (");
+    callsSql.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
     // time holds epoch milliseconds, the unit every range query in PlanDatabase compares against.
-    sql.append("time").append(" INTEGER, ");
-    sql.append("number").append(" VARCHAR(25), ");
-    sql.append(owner.durationColumn).append(" INTEGER, ");
-    sql.append("type").append(" INTEGER ");
-    sql.append(" );");
-    db.execSQL(sql.toString());
+    callsSql.append("time").append(" INTEGER, ");
+    callsSql.append("number").append(" VARCHAR(25), ");
+    callsSql.append(owner.durationColumn).append(" INTEGER, ");
+    callsSql.append("type").append(" INTEGER ");
+    callsSql.append(" );");
+    db.execSQL(callsSql.toString());
     
     // tabella sms:
-    StringBuilder sql2 = new StringBuilder();
-    sql2.append("CREATE TABLE ").append(owner.smsTable);
-    sql2.append(" (");
-    sql2.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
-    sql2.append("time").append(" INTEGER, ");
-    sql2.append("number").append(" VARCHAR(25), ");
-    sql2.append(owner.countColumn).append(" INTEGER, ");
-    sql2.append("type").append(" INTEGER ");
-    sql2.append(" );");
-    db.execSQL(sql2.toString());
+    StringBuilder smsSql = new StringBuilder();
+    smsSql.append("CREATE TABLE ").append(owner.smsTable);
+    smsSql.append(" (");
+    smsSql.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
+    smsSql.append("time").append(" INTEGER, ");
+    smsSql.append("number").append(" VARCHAR(25), ");
+    smsSql.append(owner.countColumn).append(" INTEGER, ");
+    smsSql.append("type").append(" INTEGER ");
+    smsSql.append(" );");
+    db.execSQL(smsSql.toString());
 
     // tabella traffico dati:
-    StringBuilder sql4 = new StringBuilder();
-    sql4.append("CREATE TABLE ").append(owner.dataTable);
-    sql4.append(" (");
-    sql4.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
-    sql4.append("time").append(" INTEGER, ");
-    sql4.append(owner.dinColumn).append(" INTEGER, ");
-    sql4.append(owner.doutColumn).append(" INTEGER ");
-    sql4.append(" );");
-    db.execSQL(sql4.toString());
+    StringBuilder dataSql = new StringBuilder();
+    dataSql.append("CREATE TABLE ").append(owner.dataTable);
+    dataSql.append(" (");
+    dataSql.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
+    dataSql.append("time").append(" INTEGER, ");
+    dataSql.append(owner.dinColumn).append(" INTEGER, ");
+    dataSql.append(owner.doutColumn).append(" INTEGER ");
+    dataSql.append(" );");
+    db.execSQL(dataSql.toString());
 
     // Tabella numeri gratuiti:
-    StringBuilder sql5 = new StringBuilder();
+    StringBuilder freeNumbersSql = new StringBuilder();
     // freenumbers and costs use literal names, and resetDatabase drops them by the same literals.
-    sql5.append("CREATE TABLE ").append("freenumbers");
-    sql5.append(" (");
-    sql5.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
-    sql5.append("number").append(" VARCHAR(25), ");
-    sql5.append("type").append(" INTEGER ");
-    sql5.append(" );");
-    db.execSQL(sql5.toString());
+    freeNumbersSql.append("CREATE TABLE ").append("freenumbers");
+    freeNumbersSql.append(" (");
+    freeNumbersSql.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
+    freeNumbersSql.append("number").append(" VARCHAR(25), ");
+    freeNumbersSql.append("type").append(" INTEGER ");
+    freeNumbersSql.append(" );");
+    db.execSQL(freeNumbersSql.toString());
   	
     // Tabella costi fonia e sms:
-    StringBuilder sql6 = new StringBuilder();
-    sql6.append("CREATE TABLE ").append("costs");
-    sql6.append(" (");
-    sql6.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
-    sql6.append("period").append(" INTEGER, ");
-    sql6.append("cost").append(" REAL ");
-    sql6.append(" );");
-    db.execSQL(sql6.toString());
+    StringBuilder costsSql = new StringBuilder();
+    costsSql.append("CREATE TABLE ").append("costs");
+    costsSql.append(" (");
+    costsSql.append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ");
+    costsSql.append("period").append(" INTEGER, ");
+    costsSql.append("cost").append(" REAL ");
+    costsSql.append(" );");
+    db.execSQL(costsSql.toString());
   }
   
   /**

@@ -128,11 +128,11 @@ public class PlanPeriod {
         c.add(Calendar.MONTH, -1);
         // startDay non può superare
         // il massimo di giorni del mese precedente:
-        int maxDays2 = c.getActualMaximum(Calendar.DATE);
+        int previousMaxDays = c.getActualMaximum(Calendar.DATE);
         // The start is clamped again for the previous month's length. Example: startDay 31 in
         // March gives a start of Feb 28 or 29.
-        if (startDay >= maxDays2) {
-          c.set(Calendar.DATE, maxDays2);
+        if (startDay >= previousMaxDays) {
+          c.set(Calendar.DATE, previousMaxDays);
         } else {
           c.set(Calendar.DATE, startDay);
         }
