@@ -48,9 +48,9 @@ public class CallLogObserver extends ContentObserver {
 			int callType = callCursor.getInt(4); // tipo di chiamata (1 entrata, 2 uscita)
 			// id_call holds the last recorded _ID, so repeated notifications count an entry once.
 			// Entries with duration 0 are skipped, and only types 1 and 2 update id_call.
-			int id_lastCall = prefs.loadInt("id_call", 0);
+			int lastCallId = prefs.loadInt("id_call", 0);
 			// registra la chiamata solo se ha un nuovo id e una durata:
-			if ( (id_lastCall != callCursor.getInt(0)) &&
+			if ( (lastCallId != callCursor.getInt(0)) &&
 					(callCursor.getLong(3) > 0) ) {
 				// Aggiornamento contatori:
 				if (callType == 1) {

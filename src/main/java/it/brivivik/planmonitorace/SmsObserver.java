@@ -22,22 +22,22 @@ public class SmsObserver extends ContentObserver {
   public void onChange(boolean selfChange) {
 		super.onChange(selfChange);
 		
-		Uri mSmsQueryUri = Uri.parse("content://sms");
+		Uri smsUri = Uri.parse("content://sms");
 		PlanUsage prefs = new PlanUsage(service.getApplicationContext());
 		
 		String [] projection = new String [] {
 						"_id", "address", "date", "type", "body" };
 		// Only the newest message by _id is read. Column indexes 0 to 4 follow the projection
 		// order.
-		Cursor smsCursor = service.getContentResolver().query(mSmsQueryUri, projection,
+		Cursor smsCursor = service.getContentResolver().query(smsUri, projection,
 	      null, null, "_id DESC LIMIT 1");
 		// recupera l'ultimo sms:
 		if (smsCursor.getCount() > 0) {
 			smsCursor.moveToFirst(); // primo (e unico) sms
 			// registra l'sms solo se ha un nuovo id:
-			int id_lastSms = prefs.loadInt("id_sms", 0);
+			int lastSmsId = prefs.loadInt("id_sms", 0);
 			// id_sms holds the last recorded _id, so repeated notifications count a message once.
-			if (id_lastSms != smsCursor.getInt(0)) {
+			if (lastSmsId != smsCursor.getInt(0)) {
 				// verifica che sia in entrata o in uscita:
 				int smsType = smsCursor.getInt(3);
 				if (smsType == 2) {
