@@ -16,16 +16,16 @@ class PeriodicUpdateTask implements Runnable {
 	}
   @Override
   public void run() {
-  	DataUsageUpdater dUpdater = new DataUsageUpdater(service.getApplicationContext());
+  	new DataUsageUpdater(service.getApplicationContext());
   	PlanUsage prefs = new PlanUsage(service.getApplicationContext());
 		if (prefs.loadBoolean("limitsNotifications", false)) { // if notifications are active...
 		service.checkDataThreshold(prefs.getDataPercent(), prefs.loadInt("nsData", 0));
 		}
 		// if the stored data day has passed,
 		// recalculate the usage:
-		long intLastUpdate = prefs.loadLong("prev_data_day", 0L);
+		long prevDataDay = prefs.loadLong("prev_data_day", 0L);
 		// Once prev_data_day is in the past, or was never saved (0), usage is recalculated.
-		if (intLastUpdate < System.currentTimeMillis()) {
+		if (prevDataDay < System.currentTimeMillis()) {
 			service.recalculateUsage();
 		}
   	// Aggiorna l'UI inviando un intent:

@@ -54,7 +54,7 @@ public class ImportDataPreference extends DialogPreference {
             // it runs.
             spe.commit();
             //import data
-            DataImporter importer=new DataImporter(context);
+            new DataImporter(context);
 
         }
     }
