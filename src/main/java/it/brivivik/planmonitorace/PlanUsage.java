@@ -94,11 +94,11 @@ public class PlanUsage {
 	 * 
 	 * @param byteCount
 	 *            Amount in bytes
-	 * @param unit
+	 * @param wantValue
 	 *            true to get the converted value, false to get its unit
 	 * @return The converted value or its unit
 	 */
-	public String formatValueOrUnit(long byteCount, boolean unit) {
+	public String formatValueOrUnit(long byteCount, boolean wantValue) {
 		double bytes;
 		String[] dataUnits = { " Bt", " KB", " MB", " GB", " TB" };
 		DecimalFormat formatter;
@@ -114,7 +114,7 @@ public class PlanUsage {
 			formatter = new DecimalFormat("#");
 		// true returns only the number and false returns only the unit; for zero the number is "0"
 		// and the unit is " Bt".
-		if (unit == true) {
+		if (wantValue) {
 			if (byteCount == 0) {
 				return "0";
 			} else {
@@ -224,8 +224,8 @@ public class PlanUsage {
 		return formatBytes(this.dataLimit - this.prefs.getLong("c_data", 0));
 	}
 
-	public String formatRemainingData(boolean unit) {
-		return formatValueOrUnit(this.dataLimit - this.prefs.getLong("c_data", 0), unit);
+	public String formatRemainingData(boolean wantValue) {
+		return formatValueOrUnit(this.dataLimit - this.prefs.getLong("c_data", 0), wantValue);
 	}
 
 	public int getDataPercent() {
