@@ -34,16 +34,16 @@ public class ImportDataPreference extends DialogPreference {
 
 
             SharedPreferences.Editor spe = pref.edit();
-            spe.putLong("c_data_in", 0l);
-            spe.putLong("c_data_out", 0l);
+            spe.putLong("c_data_in", 0L);
+            spe.putLong("c_data_out", 0L);
 
             spe.putInt("sms_in", 0);
             spe.putInt("sms_out", 0);
 
-            spe.putLong("ct_in", 0l);
-            spe.putLong("ct_out", 0l);
+            spe.putLong("ct_in", 0L);
+            spe.putLong("ct_out", 0L);
 
-            spe.putLong("c_data", 0l);
+            spe.putLong("c_data", 0L);
             // The baselines take the current mobile byte totals instead of zero. For example, 5000
             // now and 5200 later gives 200, not 5200. TrafficStats returns -1 where this is
             // unsupported.

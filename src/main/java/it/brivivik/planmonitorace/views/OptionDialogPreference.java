@@ -32,16 +32,16 @@ public class OptionDialogPreference extends DialogPreference {
 
 
             SharedPreferences.Editor spe = pref.edit();
-            spe.putLong("c_data_in", 0l);
-            spe.putLong("c_data_out", 0l);
+            spe.putLong("c_data_in", 0L);
+            spe.putLong("c_data_out", 0L);
 
             spe.putInt("sms_in", 0);
             spe.putInt("sms_out", 0);
 
-            spe.putLong("ct_in", 0l);
-            spe.putLong("ct_out", 0l);
+            spe.putLong("ct_in", 0L);
+            spe.putLong("ct_out", 0L);
 
-            spe.putLong("c_data", 0l);
+            spe.putLong("c_data", 0L);
             // This is seeded with the device's current mobile totals rather than zero, so later
             // readings count only traffic since this reset.
             spe.putLong("c_data_previn", TrafficStats.getMobileRxBytes());
