@@ -22,7 +22,7 @@ import java.util.Calendar;
 public class PlanActivity extends Activity implements View.OnClickListener {
 
 	PlanUsage prefs;
-	PlanPeriod cycle;
+	PlanPeriod period;
 	TextView startDayView;
 	String[] dayNames;
 
@@ -31,7 +31,7 @@ public class PlanActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plan);
 		prefs = new PlanUsage(this);
-		cycle = new PlanPeriod(prefs.getStartDay(), prefs.getPlanCycle(), prefs.getStartDate());
+		period = new PlanPeriod(prefs.getStartDay(), prefs.getPlanCycle(), prefs.getStartDate());
 
 		((EditText) findViewById(R.id.minutes)).setText(String.valueOf(prefs.loadInt("f_min", 0)));
 		((EditText) findViewById(R.id.sms)).setText(String.valueOf(prefs.loadInt("f_sms", 0)));
@@ -46,7 +46,7 @@ public class PlanActivity extends Activity implements View.OnClickListener {
 		startDayView = (TextView) findViewById(R.id.startDay);
 		startDayView.setOnClickListener(this);
 		TextView startDate = (TextView) findViewById(R.id.btnChangeDate);
-		startDate.setText(DateFormat.getDateInstance(DateFormat.MEDIUM).format(cycle.getPeriodStart()));
+		startDate.setText(DateFormat.getDateInstance(DateFormat.MEDIUM).format(period.getPeriodStart()));
 		startDate.setOnClickListener(this);
 
 		Spinner cycleSpinner = (Spinner) findViewById(R.id.cycle);
@@ -61,7 +61,7 @@ public class PlanActivity extends Activity implements View.OnClickListener {
 					.setItems(dayNames, new StartDayClickListener(this)).show();
 		} else {
 			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(cycle.getPeriodStart());
+			c.setTimeInMillis(period.getPeriodStart());
 			new DatePickerDialog(this, new StartDateSetListener(this), c.get(Calendar.YEAR),
 					c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
 		}

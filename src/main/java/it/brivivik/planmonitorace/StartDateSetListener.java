@@ -23,10 +23,10 @@ public class StartDateSetListener implements DatePickerDialog.OnDateSetListener 
     TextView startDate = (TextView) activity.findViewById(R.id.btnChangeDate);
     // The picked date becomes the anchor. For the fixed cycle, rollForward moves it to the latest
     // renewal not after today, so the saved start can differ from the picked date.
-    activity.cycle = new PlanPeriod(activity.prefs.getStartDay(),
+    activity.period = new PlanPeriod(activity.prefs.getStartDay(),
       activity.prefs.getPlanCycle(),
-      activity.cycle.dateMillis(day, month, year));
-    long beginDate = activity.cycle.getPeriodStart();
+      activity.period.dateMillis(day, month, year));
+    long beginDate = activity.period.getPeriodStart();
     startDate.setText(DateFormat.getDateInstance(DateFormat.MEDIUM)
       .format(beginDate));
     activity.prefs.saveLong("start_date", beginDate);
