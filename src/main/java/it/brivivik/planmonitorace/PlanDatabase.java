@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class PlanDatabase {
 	
-  private final String databaseName = "plan.db";
+  final String databaseName = "plan.db";
   /**
    * The public names are read by PlanDbHelper.onCreate. The time, number and type names are
    * written there again as literals, so a rename must change both places.
@@ -33,7 +33,7 @@ public class PlanDatabase {
   private final String freeNumberColumn = "number";
   private final String freeTypeColumn = "type";
 
-  private final int databaseVersion = 2;
+  final int databaseVersion = 2;
   private SQLiteDatabase database;
 
   /**

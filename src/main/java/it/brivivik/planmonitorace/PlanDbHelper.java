@@ -17,9 +17,9 @@ class PlanDbHelper extends SQLiteOpenHelper {
   final PlanDatabase owner;
   
   PlanDbHelper(PlanDatabase theOwner, Context context) {
-    // File name and version 2 are fixed here. Raising the version calls onUpgrade, which leaves
-    // the existing tables as they are.
-    super(context, "plan.db", null, 2);
+    // File name and version come from the owner. Raising the version calls onUpgrade, which
+    // leaves the existing tables as they are.
+    super(context, theOwner.databaseName, null, theOwner.databaseVersion);
     owner = theOwner;
   }
 
