@@ -247,8 +247,7 @@ public class PlanUsage {
 				percent = divisor / hundredth;
 				return (int) (100 - percent);
 			} else {
-				percent = 100;
-				return (int) (100 - percent);
+				return 0;
 			}
 		}
 	}
